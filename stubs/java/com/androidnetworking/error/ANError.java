@@ -1,0 +1,9 @@
+// Replacement for the download part of a networking library that is not served here: the
+// download runs on the given OkHttp client, and results come back on the main thread.
+package com.androidnetworking.error;
+
+public class ANError extends Exception {
+    public ANError(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad service (not served here): no ad ever loads.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+}
