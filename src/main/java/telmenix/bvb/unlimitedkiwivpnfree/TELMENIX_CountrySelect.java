@@ -133,8 +133,8 @@ public class TELMENIX_CountrySelect extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Relies on myConnectedServer being set. onResume hides layconnected when it is
-                // null.
-                String country=TELMENIX_MyUtils.myConnectedServer.getCountryLong();
+                // null. Sends the country code, as the rows do.
+                String country=TELMENIX_MyUtils.myConnectedServer.getCountryShort();
                 startActivity(new Intent(cn, TELMENIX_OnlineList.class).putExtra(EXTRA_COUNTRY,country));
             }
         });

@@ -195,8 +195,10 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
         boolean dbExist = checkDatabase();
         if (!dbExist) {
             // Opening the database first creates the databases directory and file, so the
-            // FileOutputStream below has a path to write over.
+            // FileOutputStream below has a path to write over. It is closed again so that the
+            // next open reads the copied file, not the empty one.
             this.getReadableDatabase();
+            this.close();
             try {
                 copyDatabase();
             } catch (IOException e) {

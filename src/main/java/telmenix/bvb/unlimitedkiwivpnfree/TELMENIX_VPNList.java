@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import telmenix.bvb.unlimitedkiwivpnfree.AdFolder.TELMENIX_Ad_VpnList;
 import telmenix.bvb.unlimitedkiwivpnfree.InterFol.TELMENIX_OnMyCommonItem;
+import telmenix.bvb.unlimitedkiwivpnfree.update.Server;
 
 import java.util.ArrayList;
 
@@ -82,9 +83,8 @@ public class TELMENIX_VPNList extends AppCompatActivity {
             @Override
             public void OnMyClick1(int pos, Object object) {
                 TELMENIX_ServerModel model = (TELMENIX_ServerModel) object;
-                // The model is passed under the key "server", so the receiving screen must read
-                // that same key.
-                startActivity(new Intent(cn, TELMENIX_VpnConnect.class).putExtra("server",model));
+                // The model is a Server, passed under the key the server screen reads.
+                startActivity(new Intent(cn, TELMENIX_VpnConnect.class).putExtra(Server.class.getCanonicalName(),model));
             }
 
             @Override
