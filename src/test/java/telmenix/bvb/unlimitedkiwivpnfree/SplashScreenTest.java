@@ -1,0 +1,71 @@
+package telmenix.bvb.unlimitedkiwivpnfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import standin.StandInServers;
+import telmenix.bvb.unlimitedkiwivpnfree.update.DBHelper;
+
+public class SplashScreenTest extends AppTest {
+
+    @Test
+    public void listDownloadsIntoTheDatabaseAndOpensTheMainScreen() {
+        TELMENIX_SplashScreen splash = launch().get();
+        TextView status = splash.findViewById(R.id.tvstatus);
+        waitFor(() -> app.getString(R.string.state_connected).contentEquals(status.getText()));
+
+        assertTrue(new File(app.getCacheDir(), "vpngate.csv").exists());
+        DBHelper db = db();
+        assertEquals(5, db.getUniqueCountries().size());
+        assertEquals(2, db.getServersByCountryCode("JP").size());
+        idle(600);
+        next(TELMENIX_MainActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void listServerDownShowsNetworkErrorAndStays() {
+        StandInServers.stop();
+        try {
+            TELMENIX_SplashScreen splash = launch().get();
+            TextView status = splash.findViewById(R.id.tvstatus);
+            waitFor(() -> app.getString(R.string.network_error).contentEquals(status.getText()));
+            idle(1000);
+            assertNull(nextStarted());
+        } finally {
+            startServersAgain();
+        }
+    }
+
+    @Test
+    public void allowedPermissionOpensTheMainScreenAndDeniedClosesTheApp() {
+        StandInServers.stop();
+        try {
+            TELMENIX_SplashScreen splash = launch().get();
+            answerStoragePermission(splash, PackageManager.PERMISSION_GRANTED);
+            next(TELMENIX_MainActivity.class);
+
+            TELMENIX_SplashScreen denied = launch().get();
+            answerStoragePermission(denied, PackageManager.PERMISSION_DENIED);
+            assertTrue(denied.isFinishing());
+        } finally {
+            startServersAgain();
+        }
+    }
+
+    private static void startServersAgain() {
+        try {
+            StandInServers.start();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
