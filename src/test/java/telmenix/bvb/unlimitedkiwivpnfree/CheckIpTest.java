@@ -2,6 +2,7 @@ package telmenix.bvb.unlimitedkiwivpnfree;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ public class CheckIpTest extends AppTest {
         assertEquals("Japan", text(checkIp, R.id.setcountry));
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +23,7 @@ import telmenix.bvb.unlimitedkiwivpnfree.update.Server;
 
 public class ListsTest extends AppTest {
 
-    private static int count(android.app.Activity activity) {
+    private static int count(Activity activity) {
         return ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
     }
 

@@ -2,7 +2,11 @@ package telmenix.bvb.unlimitedkiwivpnfree;
 
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -25,5 +29,14 @@ public class StartApp extends AppTest {
         idle(2000);
         waitFor(() -> main.findViewById(R.id.laycountry).getVisibility() == View.VISIBLE);
         System.out.println("Reached: " + main.getClass().getSimpleName() + " " + texts(main.getWindow().getDecorView()));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 }
