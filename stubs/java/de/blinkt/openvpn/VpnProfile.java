@@ -8,5 +8,4 @@ public class VpnProfile {
     public final String uuid = UUID.randomUUID().toString();
     public String mName;
     public String mServerName;
-    public String mServerPort = "1194";
 }

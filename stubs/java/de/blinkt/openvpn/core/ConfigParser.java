@@ -47,7 +47,6 @@ public class ConfigParser {
         }
         VpnProfile profile = new VpnProfile();
         profile.mServerName = remote.get(0);
-        if (remote.size() > 1) profile.mServerPort = remote.get(1);
         return profile;
     }
 }
