@@ -142,8 +142,8 @@ public class TELMENIX_SplashScreen extends AppCompatActivity {
                         Log.v("AAA","Ready To Use");
                         // Set by onBackPressed. This stops a SWITCH_TO_RESULT that is already
                         // queued or posted later from opening the main screen after the user
-                        // backed out.
-                        if(!exited) {
+                        // backed out, or after next() has already opened it.
+                        if(!exited && !isFinishing()) {
                             startActivity(new Intent(cn, TELMENIX_MainActivity.class));
                             TELMENIX_SplashScreen.this.finish();
                         }
@@ -192,9 +192,9 @@ public class TELMENIX_SplashScreen extends AppCompatActivity {
                             totalBytes = 1200000;
                         }
                         // This is long arithmetic, multiplied before divided so small ratios are
-                        // not truncated to zero. Each callback adds its own figure to the running
-                        // total, and += narrows the result back to int.
-                        percentDownload += + (100 * bytesDownloaded / totalBytes);
+                        // not truncated to zero. bytesDownloaded is a running total, so the share
+                        // replaces the last one.
+                        percentDownload = (int) (100 * bytesDownloaded / totalBytes);
 
                         Message m = new Message();
                         m.arg1 = DOWNLOAD_PROGRESS;
@@ -273,6 +273,12 @@ public class TELMENIX_SplashScreen extends AppCompatActivity {
                 m.arg1 = LOAD_ERROR;
                 m.arg2 = R.string.csv_file_error_parsing;
                 updateHandler.sendMessage(m);
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -285,13 +291,13 @@ public class TELMENIX_SplashScreen extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
+            // This drops every pending message on the handler, including a delayed
+            // SWITCH_TO_RESULT.
+            updateHandler.removeCallbacksAndMessages(null);
             Message m = new Message();
             m.arg1 = LOAD_ERROR;
             m.arg2 = R.string.cancelled;
             updateHandler.sendMessage(m);
-            // This drops every pending message on the handler, including a delayed
-            // SWITCH_TO_RESULT.
-            updateHandler.removeCallbacksAndMessages(null);
             exited = true;
         }catch (Exception e){}
         super.onBackPressed();
@@ -307,9 +313,9 @@ public class TELMENIX_SplashScreen extends AppCompatActivity {
                 // download starts right away without waiting for the user's answer.
                 requestPermissions(PERMISSIONS, 123);
                 getServerData();
-            } else {
-                onSuccess();
             }
+        } else {
+            onSuccess();
         }
     }
 
@@ -392,6 +398,8 @@ public class TELMENIX_SplashScreen extends AppCompatActivity {
     }
 
     public void next() {
+        // Not after the user backed out, nor a second time once the list's load opened it.
+        if (exited || isFinishing()) return;
         startActivity(new Intent(TELMENIX_SplashScreen.this, TELMENIX_MainActivity.class));
         finish();
     }

@@ -58,6 +58,14 @@ public abstract class AppTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class), vpnService.onBind(null));
     }
 
+    protected static void startServersAgain() {
+        try {
+            StandInServers.start();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     protected DBHelper db() {
         return new DBHelper(app);
     }

@@ -3,8 +3,11 @@ package telmenix.bvb.unlimitedkiwivpnfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import java.io.File;
@@ -61,11 +64,21 @@ public class SplashScreenTest extends AppTest {
         }
     }
 
-    private static void startServersAgain() {
-        try {
-            StandInServers.start();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    @Test
+    public void mainScreenOpensOnceAndNotAfterBack() {
+        TELMENIX_SplashScreen splash = launch().get();
+        answerStoragePermission(splash, PackageManager.PERMISSION_GRANTED);
+        TextView status = splash.findViewById(R.id.tvstatus);
+        waitFor(() -> app.getString(R.string.state_connected).contentEquals(status.getText()));
+        idle(600);
+        next(TELMENIX_MainActivity.class);
+        assertNull(nextStarted());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TELMENIX_SplashScreen offline = launch().get();
+        answerStoragePermission(offline, PackageManager.PERMISSION_GRANTED);
+        offline.onBackPressed();
+        idle(3000);
+        assertNull(nextStarted());
     }
 }
