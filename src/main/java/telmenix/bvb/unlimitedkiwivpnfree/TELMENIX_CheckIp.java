@@ -53,7 +53,7 @@ public class TELMENIX_CheckIp extends AppCompatActivity {
                     try {
                         final JSONObject Jobject = new JSONObject(jsonData);
                         // getString throws JSONException for any missing key. One absent field
-                        // leaves every view unset and the progress layout still visible.
+                        // leaves every view unset and reports the lookup as failed.
                         final String ip = Jobject.getString("query");
                         final String regionname = Jobject.getString("regionName");
                         final String city = Jobject.getString("city");
@@ -68,7 +68,9 @@ public class TELMENIX_CheckIp extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-
+                                // The user may have left before the reply came; Glide refuses a
+                                // destroyed activity.
+                                if (isDestroyed()) return;
                                 Glide.with(cn).load(thumb).into(imgthumb);
 
                                 setcountry.setText(country);
@@ -76,16 +78,16 @@ public class TELMENIX_CheckIp extends AppCompatActivity {
                                 setcity.setText(city);
                                 setip.setText(ip);
 
-                                // Progress is hidden only on this success path. After an
-                                // IOException or JSONException it stays visible.
                                 layprogress.setVisibility(View.GONE);
                             }
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        lookupFailed();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    lookupFailed();
                 }
             }
         };
@@ -96,6 +98,17 @@ public class TELMENIX_CheckIp extends AppCompatActivity {
         layprogress.setVisibility(View.VISIBLE);
         t.start();
 
+    }
+
+    /** Hides the progress and tells the user, after a failed request or an incomplete reply. */
+    private void lookupFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                layprogress.setVisibility(View.GONE);
+                TELMENIX_MyUtils.Toast(cn, "IP Lookup Failed");
+            }
+        });
     }
 
     /**

@@ -7,6 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServers;
 
 public class CheckIpTest extends AppTest {
 
@@ -29,6 +33,27 @@ public class CheckIpTest extends AppTest {
         assertEquals("Tokyo", text(checkIp, R.id.setregion));
         assertEquals("Chiyoda", text(checkIp, R.id.setcity));
         assertEquals("Japan", text(checkIp, R.id.setcountry));
+    }
+
+    @Test
+    public void leavingBeforeTheReplyIsSafeAndAFailedLookupIsShown() {
+        TELMENIX_MainActivity main = openMain();
+        main.findViewById(R.id.btncheckip).performClick();
+        // Left before the reply: no idling until the screen is gone.
+        Robolectric.buildActivity(TELMENIX_CheckIp.class, nextStarted()).create().start().resume().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+
+        StandInServers.stop();
+        try {
+            main.findViewById(R.id.btncheckip).performClick();
+            TELMENIX_CheckIp checkIp = next(TELMENIX_CheckIp.class);
+            waitFor(() -> checkIp.findViewById(R.id.layprogress).getVisibility() == View.GONE);
+            assertEquals("IP Lookup Failed", ShadowToast.getTextOfLatestToast());
+            assertEquals("", text(checkIp, R.id.setip));
+        } finally {
+            startServersAgain();
+        }
     }
 
     private static String text(Activity activity, int id) {
