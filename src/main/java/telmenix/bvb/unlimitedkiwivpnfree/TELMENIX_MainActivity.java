@@ -270,25 +270,24 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
 
         if (checkStatus()) {
 
-            try {
-                TimeUnit.SECONDS.sleep(1);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-
             btnquickconnect.setImageResource(R.drawable.quick_disconnect_button);
             settap.setText("TAP TO DISCONNECT");
 
-            if (checkStatus()==false){
-                TELMENIX_MyUtils.myConnectedServer = null;
-                btnquickconnect.setImageResource(R.drawable.quick_connect_button);
-                settap.setText("TAP TO CONNECT");
-            }
-            else {
-                btnquickconnect.setImageResource(R.drawable.quick_disconnect_button);
-                settap.setText("TAP TO DISCONNECT");
-            }
+            // Checked again a second later, without holding up the main thread.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (checkStatus()==false){
+                        TELMENIX_MyUtils.myConnectedServer = null;
+                        btnquickconnect.setImageResource(R.drawable.quick_connect_button);
+                        settap.setText("TAP TO CONNECT");
+                    }
+                    else {
+                        btnquickconnect.setImageResource(R.drawable.quick_disconnect_button);
+                        settap.setText("TAP TO DISCONNECT");
+                    }
+                }
+            }, 1000);
 
         } else {
             btnquickconnect.setImageResource(R.drawable.quick_connect_button);
@@ -777,18 +776,16 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
         String dstatus = intent.getStringExtra("detailstatus");
 
         if (dstatus.equals("NOPROCESS")) {
-            try {
-                TimeUnit.SECONDS.sleep(1);
-
-                if (VpnStatus.isVPNActive() == false) {
-                    server = null;
-                    TELMENIX_MyUtils.myConnectedServer = null;
-                    prepareStopVPN();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (VpnStatus.isVPNActive() == false) {
+                        server = null;
+                        TELMENIX_MyUtils.myConnectedServer = null;
+                        prepareStopVPN();
+                    }
                 }
-
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            }, 1000);
         }
     }
 

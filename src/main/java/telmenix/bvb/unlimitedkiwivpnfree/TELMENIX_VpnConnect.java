@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.net.VpnService;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Base64;
 import android.util.Log;
@@ -217,17 +218,17 @@ public class TELMENIX_VpnConnect extends AppCompatActivity {
         }
 
 
-        // This check also runs when the shown server is not the connected one. After a one-second
-        // wait the screen is reset only if no VPN is still active.
+        // This check also runs when the shown server is not the connected one. A second later,
+        // off the receiver, the screen is reset only if no VPN is still active.
         String statusDetail = intent.getStringExtra("detailstatus");
         if (statusDetail.equals("NOPROCESS")) {
-            try {
-                TimeUnit.SECONDS.sleep(1);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            if (!VpnStatus.isVPNActive())
-                prepareStopVPN();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!VpnStatus.isVPNActive())
+                        prepareStopVPN();
+                }
+            }, 1000);
         }
     }
 
@@ -304,6 +305,7 @@ public class TELMENIX_VpnConnect extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        inBackground = false;
 
         // The service is bound on every resume, with "start" false, so that stopVpn can reach the
         // management interface through the static mVPNService. The binding is released in onPause.
@@ -312,20 +314,20 @@ public class TELMENIX_VpnConnect extends AppCompatActivity {
         intent.putExtra("start", false);
         isBindedService = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
-        // Status is re-checked after one second. If the tunnel dropped in the meantime, the shared
-        // connected server is cleared as well.
+        // Status is re-checked after one second, without holding up the main thread. If the tunnel
+        // dropped in the meantime, the shared connected server is cleared as well.
         if (checkStatus()) {
-            try {
-                TimeUnit.SECONDS.sleep(1);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
             setstatus.setText("Connected");
-            if (!checkStatus()) {
-                TELMENIX_MyUtils.myConnectedServer = null;
-                btnconnect.setImageResource(R.drawable.connect_button);
-                setstatus.setText("Disconnected");
-            }
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!checkStatus()) {
+                        TELMENIX_MyUtils.myConnectedServer = null;
+                        btnconnect.setImageResource(R.drawable.connect_button);
+                        setstatus.setText("Disconnected");
+                    }
+                }
+            }, 1000);
         } else {
             btnconnect.setImageResource(R.drawable.connect_button);
             setstatus.setText("Disconnected");
@@ -342,7 +344,8 @@ public class TELMENIX_VpnConnect extends AppCompatActivity {
             unbindService(mConnection);
         }
 
-        // Once set, this flag suppresses both the rating check and the auto-switch alert.
+        // Until onResume clears it, this flag suppresses both the rating check and the auto-switch
+        // alert.
         inBackground = true;
     }
 

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import de.blinkt.openvpn.core.VpnStatus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import telmenix.bvb.unlimitedkiwivpnfree.update.ConnectionQuality;
@@ -54,6 +57,52 @@ public class VpnConnectTest extends AppTest {
         assertEquals(R.drawable.connect_button, image(screen));
         assertNull(TELMENIX_MyUtils.myConnectedServer);
         assertFalse(VpnStatus.isVPNActive());
+    }
+
+    @Test
+    public void screensOpenedWhileConnectedDoNotFreezeAndFollowADrop() {
+        openMain().findViewById(R.id.btnquickconnect).performClick();
+        ActivityController<TELMENIX_VpnConnect> controller = Robolectric.buildActivity(TELMENIX_VpnConnect.class, nextStarted()).setup();
+        TELMENIX_VpnConnect screen = controller.get();
+        screen.findViewById(R.id.btnconnect).performClick();
+        allowVpnAndRunService(screen);
+
+        // The user leaves and comes back, the app is opened again, then the tunnel drops.
+        long start = System.currentTimeMillis();
+        controller.pause().resume();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertEquals("Connected", text(screen, R.id.setstatus));
+        ActivityController<TELMENIX_MainActivity> main = Robolectric.buildActivity(TELMENIX_MainActivity.class).create().start();
+        start = System.currentTimeMillis();
+        TELMENIX_MainActivity reopened = main.resume().get();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertEquals("TAP TO DISCONNECT", ((TextView) reopened.findViewById(R.id.settap)).getText().toString());
+
+        vpnService.stopVPN(false);
+        start = System.currentTimeMillis();
+        idle(10);
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        idle(1000);
+        assertEquals("Disconnected", text(screen, R.id.setstatus));
+        assertEquals("TAP TO CONNECT", ((TextView) reopened.findViewById(R.id.settap)).getText().toString());
+        assertNull(TELMENIX_MyUtils.myConnectedServer);
+    }
+
+    @Test
+    public void connectionTimeoutAlertsAfterThePermissionDialog() {
+        openMain().findViewById(R.id.btnquickconnect).performClick();
+        ActivityController<TELMENIX_VpnConnect> controller = Robolectric.buildActivity(TELMENIX_VpnConnect.class, nextStarted()).setup();
+        // The 20 s connection timeout runs out at once: its sleep is interrupted.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.start();
+            thread.interrupt();
+        });
+        controller.get().findViewById(R.id.btnconnect).performClick();
+        controller.pause().resume();
+        waitFor(() -> "Please Select Another Vpn...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Disconnected", text(controller.get(), R.id.setstatus));
+        assertNull(TELMENIX_MyUtils.myConnectedServer);
     }
 
     @Test
