@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -92,7 +93,7 @@ public class TELMENIX_CountrySelect extends AppCompatActivity {
             }
             // The lower-case code is used as a drawable name. "do" is a Java keyword and cannot be
             // a resource name, so that code maps to "dom". onResume applies the same rule.
-            String support = s.getCountryShort().toLowerCase();
+            String support = s.getCountryShort().toLowerCase(Locale.ROOT);
             if (support.equals("do")){
                 support = "dom";
             }
@@ -187,7 +188,7 @@ public class TELMENIX_CountrySelect extends AppCompatActivity {
         if (TELMENIX_MyUtils.myConnectedServer != null) {
             layconnected.setVisibility(View.VISIBLE);
             setcountry.setText(TELMENIX_MyUtils.myConnectedServer.getCountryLong());
-            String support = TELMENIX_MyUtils.myConnectedServer.getCountryShort().toLowerCase();
+            String support = TELMENIX_MyUtils.myConnectedServer.getCountryShort().toLowerCase(Locale.ROOT);
             if (support.equals("do")){
                 support = "dom";
             }

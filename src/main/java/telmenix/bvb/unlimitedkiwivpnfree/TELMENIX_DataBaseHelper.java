@@ -60,7 +60,7 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (oldVersion > newVersion)
+        if (oldVersion < newVersion)
             try {
                 copyDatabase();
             } catch (IOException e) {
@@ -114,7 +114,9 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             Cursor cur = db.query(TableBookmark, null, IP + "=?", new String[]{ip}, null, null, null);
-            if (cur.getCount() > 0) {
+            boolean found = cur.getCount() > 0;
+            cur.close();
+            if (found) {
                 return true;
             }
         } catch (Exception e) {

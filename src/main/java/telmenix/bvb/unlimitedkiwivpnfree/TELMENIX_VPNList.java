@@ -79,6 +79,7 @@ public class TELMENIX_VPNList extends AppCompatActivity {
             }
             while (allVpn.moveToNext());
         }
+        allVpn.close();
         ad_vpnList = new TELMENIX_Ad_VpnList(cn, allserver, new TELMENIX_OnMyCommonItem() {
             @Override
             public void OnMyClick1(int pos, Object object) {

@@ -22,6 +22,7 @@ import telmenix.bvb.unlimitedkiwivpnfree.update.Server;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows servers with a search filter over country name; allvpn is the full list and allvpnfilter
@@ -75,7 +76,7 @@ public class TELMENIX_Ad_onlinelist extends RecyclerView.Adapter<TELMENIX_Ad_onl
         });
 
         // Android resource names cannot be Java keywords, so the "do" flag is stored as "dom".
-        String cod = onlineMod.getCountryShort().toLowerCase();
+        String cod = onlineMod.getCountryShort().toLowerCase(Locale.ROOT);
         if (cod.equals("do")) cod="dom";
         holder.imgthumb.setImageResource(cn.getResources().getIdentifier(cod, "drawable", cn.getPackageName()));
 
