@@ -204,7 +204,10 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
             try {
                 copyDatabase();
             } catch (IOException e) {
-                e.printStackTrace();
+                // The file left by a failed copy is removed, so the next start copies again,
+                // and the caller learns of the failure.
+                myContext.deleteDatabase(DB_NAME);
+                throw e;
             }
         }
     }
@@ -221,30 +224,30 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
     }
 
     private void copyDatabase() throws IOException {
-        InputStream myInput = myContext.getAssets().open(DB_NAME);
         String outFileName = DB_PATH + DB_NAME;
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[10];
-        int length;
-        // Copies until read returns -1 at the end of the asset.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
-        }
+        // Both streams are closed when the copy ends, also when a read or write throws.
+        try (InputStream myInput = myContext.getAssets().open(DB_NAME);
+             OutputStream myOutput = new FileOutputStream(outFileName)) {
+            byte[] buffer = new byte[10];
+            int length;
+            // Copies until read returns -1 at the end of the asset.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
 
-        // The -shm and -wal side files are removed so leftover journal data is not applied to the
-        // freshly copied file.
-        File f = new File(DB_PATH + "/" + DB_NAME + "-shm");
-        File f1 = new File(DB_PATH + "/" + DB_NAME + "-wal");
-        if (f.exists()) {
-            f.delete();
-        }
-        if (f1.exists()) {
-            f1.delete();
-        }
+            // The -shm and -wal side files are removed so leftover journal data is not applied to the
+            // freshly copied file.
+            File f = new File(DB_PATH + "/" + DB_NAME + "-shm");
+            File f1 = new File(DB_PATH + "/" + DB_NAME + "-wal");
+            if (f.exists()) {
+                f.delete();
+            }
+            if (f1.exists()) {
+                f1.delete();
+            }
 
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
+            myOutput.flush();
+        }
     }
 
     public void openDatabase() throws SQLException {
