@@ -137,25 +137,25 @@ public class TELMENIX_CheckIp extends AppCompatActivity {
     private void init() {
 
 
-        layprogress = (LinearLayout) findViewById(R.id.layprogress);
+        layprogress = findViewById(R.id.layprogress);
         // Kept hidden until onCreate shows it just before the lookup starts.
         layprogress.setVisibility(View.GONE);
 
-        setcountry = (TextView) findViewById(R.id.setcountry);
-        setregion = (TextView) findViewById(R.id.setregion);
-        setcity = (TextView) findViewById(R.id.setcity);
-        setip = (TextView) findViewById(R.id.setip);
-        laywidth = (LinearLayout) findViewById(R.id.laywidth);
-        logo = (ImageView) findViewById(R.id.logo);
-        laycountry = (LinearLayout) findViewById(R.id.laycountry);
-        imgthumb = (ImageView) findViewById(R.id.imgthumb);
-        lay1 = (LinearLayout) findViewById(R.id.lay1);
-        lay2 = (LinearLayout) findViewById(R.id.lay2);
-        lay3 = (LinearLayout) findViewById(R.id.lay3);
+        setcountry = findViewById(R.id.setcountry);
+        setregion = findViewById(R.id.setregion);
+        setcity = findViewById(R.id.setcity);
+        setip = findViewById(R.id.setip);
+        laywidth = findViewById(R.id.laywidth);
+        logo = findViewById(R.id.logo);
+        laycountry = findViewById(R.id.laycountry);
+        imgthumb = findViewById(R.id.imgthumb);
+        lay1 = findViewById(R.id.lay1);
+        lay2 = findViewById(R.id.lay2);
+        lay3 = findViewById(R.id.lay3);
 
-        TextView settitle = (TextView) findViewById(R.id.settitle);
+        TextView settitle = findViewById(R.id.settitle);
 
-        final ImageView btnback = (ImageView) findViewById(R.id.btnback);
+        final ImageView btnback = findViewById(R.id.btnback);
         btnback.setLayoutParams(TELMENIX_MyUtils.getParamsLSquare(cn, 90));
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -159,18 +159,18 @@ public class TELMENIX_CountrySelect extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(cn, LinearLayoutManager.VERTICAL, false));
 
-        layconnected = (LinearLayout) findViewById(R.id.layconnected);
-        imgthumb = (ImageView) findViewById(R.id.imgthumb);
-        layselected = (LinearLayout) findViewById(R.id.layselected);
-        setdone = (ImageView) findViewById(R.id.setdone);
-        setcountry = (TextView) findViewById(R.id.setcountry);
-        text = (TextView) findViewById(R.id.text);
+        layconnected = findViewById(R.id.layconnected);
+        imgthumb = findViewById(R.id.imgthumb);
+        layselected = findViewById(R.id.layselected);
+        setdone = findViewById(R.id.setdone);
+        setcountry = findViewById(R.id.setcountry);
+        text = findViewById(R.id.text);
 
-        TextView settitle = (TextView) findViewById(R.id.settitle);
+        TextView settitle = findViewById(R.id.settitle);
         settitle.setText("SELECT COUNTRY");
 
 
-        final ImageView btnback = (ImageView) findViewById(R.id.btnback);
+        final ImageView btnback = findViewById(R.id.btnback);
         btnback.setLayoutParams(TELMENIX_MyUtils.getParamsLSquare(cn, 90));
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override
