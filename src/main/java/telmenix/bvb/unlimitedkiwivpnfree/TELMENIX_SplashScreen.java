@@ -306,9 +306,9 @@ public class TELMENIX_SplashScreen extends AppCompatActivity {
 
     private void permission()
     {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // The request code 123 must match the case in onRequestPermissionsResult. The
                 // download starts right away without waiting for the user's answer.
                 requestPermissions(PERMISSIONS, 123);
@@ -429,13 +429,13 @@ public class TELMENIX_SplashScreen extends AppCompatActivity {
 
     void setPref() {
         // The file name and key must match isConsentDone, or consent is asked for again.
-        SharedPreferences.Editor editor = getSharedPreferences("consentpreff", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("consentpreff", Context.MODE_PRIVATE).edit();
         editor.putBoolean("isDone", true);
         editor.apply();
     }
 
     boolean isConsentDone() {
-        return getSharedPreferences("consentpreff", 0).getBoolean("isDone", false);
+        return getSharedPreferences("consentpreff", Context.MODE_PRIVATE).getBoolean("isDone", false);
     }
 
 

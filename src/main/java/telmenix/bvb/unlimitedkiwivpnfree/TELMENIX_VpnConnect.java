@@ -310,7 +310,7 @@ public class TELMENIX_VpnConnect extends AppCompatActivity {
         // The service is bound on every resume, with "start" false, so that stopVpn can reach the
         // management interface through the static mVPNService. The binding is released in onPause.
         Intent intent = new Intent(this, OpenVPNService.class);
-        intent.setAction("de.blinkt.openvpn.START_SERVICE");
+        intent.setAction(OpenVPNService.START_SERVICE);
         intent.putExtra("start", false);
         isBindedService = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
