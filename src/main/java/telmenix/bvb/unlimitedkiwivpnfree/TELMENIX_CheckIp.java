@@ -153,8 +153,6 @@ public class TELMENIX_CheckIp extends AppCompatActivity {
         lay2 = findViewById(R.id.lay2);
         lay3 = findViewById(R.id.lay3);
 
-        TextView settitle = findViewById(R.id.settitle);
-
         final ImageView btnback = findViewById(R.id.btnback);
         btnback.setLayoutParams(TELMENIX_MyUtils.getParamsLSquare(cn, 90));
         btnback.setOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,6 @@ import telmenix.bvb.unlimitedkiwivpnfree.update.Server;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -206,7 +205,6 @@ public class TELMENIX_CountrySelect extends AppCompatActivity {
                      adView1 = new AdView(this);
         adView1.setAdUnitId(getString(R.string.vpn_county_banner));
         adContainerView.addView(adView1);
-        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = getAdSize();
         // Set the adaptive ad size on the ad view.
         adView1.setAdSize(adSize);

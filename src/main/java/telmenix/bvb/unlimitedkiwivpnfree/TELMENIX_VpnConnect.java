@@ -416,7 +416,6 @@ public class TELMENIX_VpnConnect extends AppCompatActivity {
         setip = findViewById(R.id.setip);
         imgLogo = findViewById(R.id.logo);
         layupdown = findViewById(R.id.layupdown);
-        TextView tvcountry = findViewById(R.id.settitle);
 
         ImageView back;
         back = findViewById(R.id.btnback);

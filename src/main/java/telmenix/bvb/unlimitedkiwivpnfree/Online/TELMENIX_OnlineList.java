@@ -34,7 +34,6 @@ import telmenix.bvb.unlimitedkiwivpnfree.update.DBHelper;
 import telmenix.bvb.unlimitedkiwivpnfree.update.Server;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
@@ -278,20 +277,17 @@ public class TELMENIX_OnlineList extends AppCompatActivity implements TELMENIX_O
 
     private void loadAdaptiveBanner() {
 
-        // Step 1 - Create an AdView and set the ad unit ID on it.
+        // Create an AdView and set the ad unit ID on it.
         adContainerView = this.findViewById(R.id.ad_view_container);
         adView1 = new AdView(this);
         adView1.setAdUnitId(getString(R.string.vpn_onlinelist_banner));
         adContainerView.addView(adView1);
 
-        AdRequest adRequest =
-                new AdRequest.Builder()
-                        .build();
         AdSize adSize = getAdSize();
-        // Step 4 - Set the adaptive ad size on the ad view.
+        // Set the adaptive ad size on the ad view.
         adView1.setAdSize(adSize);
 
-        // Step 5 - Start loading the ad in the background.
+        // Start loading the ad in the background.
         adView1.loadAd(ConsentSDK.getAdRequest(TELMENIX_OnlineList.this));
     }
 
@@ -308,7 +304,7 @@ public class TELMENIX_OnlineList extends AppCompatActivity implements TELMENIX_O
         // Adaptive banners take their width in dp; e.g. 1080 px at density 2.75 gives 392 dp.
         int adWidth = (int) (widthPixels / density);
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 this, adWidth);
     }
