@@ -148,7 +148,7 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
     }
 
     // Add Vpn
-    public long addVision(TELMENIX_ServerBase md) {
+    public long addVpn(TELMENIX_ServerBase md) {
         // insert returns the new row id, or -1 if the row could not be added.
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -174,7 +174,7 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
 
 
     // Delete Vpn
-    public int deleteVision(int id) {
+    public int deleteVpn(int id) {
         // The id is passed as a bound selection argument, so it needs to be a String.
         String selId = Integer.toString(id);
         SQLiteDatabase db = this.getWritableDatabase();
@@ -187,7 +187,7 @@ public class TELMENIX_DataBaseHelper extends SQLiteOpenHelper {
         return db.delete(TableBookmark, ID + "=?", new String[]{selId});
     }
 
-    public int deletallVision() {
+    public int deleteAllVpn() {
         SQLiteDatabase db = this.getWritableDatabase();
         // A null where-clause deletes every row, and the deleted row count is returned.
         return db.delete(TableVpn, null, null);

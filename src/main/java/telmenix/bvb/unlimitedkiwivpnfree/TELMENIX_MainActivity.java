@@ -861,10 +861,10 @@ public class TELMENIX_MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregiser();
+        unregister();
     }
 
-    private void unregiser() {
+    private void unregister() {
         try {
             if (br != null) {
                 unregisterReceiver(br);
